@@ -1,0 +1,14 @@
+// Stand-in for the Unity engine's UnityPlayer: holds the current activity and logs each message
+// that would go to a Unity script.
+package com.unity3d.player;
+
+import android.app.Activity;
+import android.util.Log;
+
+public class UnityPlayer {
+	public static Activity currentActivity;
+
+	public static void UnitySendMessage(String gameObject, String method, String arg) {
+		Log.i("Unity", gameObject + "." + method + "(" + arg + ")");
+	}
+}
