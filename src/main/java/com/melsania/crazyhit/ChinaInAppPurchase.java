@@ -24,7 +24,7 @@ import java.util.Map;
 
 public class ChinaInAppPurchase 
 {
-	private static ChinaInAppPurchase instanse = null;
+	private static ChinaInAppPurchase instance = null;
 	private SharedPreferences mSharedPreferences;
 	private PurchaseItem mPurchaseItem;
 	private String gameObject;
@@ -37,14 +37,14 @@ public class ChinaInAppPurchase
 	 */
 	public static ChinaInAppPurchase instance()
 	{
-		if (instanse == null)
+		if (instance == null)
 		{
-			instanse = new ChinaInAppPurchase();
-			instanse.isInPurchasing = false;
-			instanse.isInit = false;
-			instanse.mSharedPreferences = UnityPlayer.currentActivity.getSharedPreferences("com.melsania.taptitans", 0);
+			instance = new ChinaInAppPurchase();
+			instance.isInPurchasing = false;
+			instance.isInit = false;
+			instance.mSharedPreferences = UnityPlayer.currentActivity.getSharedPreferences("com.melsania.taptitans", 0);
 		}
-		return instanse;
+		return instance;
 	}
 	
 	public boolean IsFirstStart()
