@@ -67,8 +67,8 @@ public class ChinaInAppPurchase
 	
 	public boolean IsJS()
 	{
-		int imsi = UtilsInfo.getCarrierByImsi(getActivity());
-		if (imsi == 1)
+		int carrier = UtilsInfo.getCarrierByImsi(getActivity());
+		if (carrier == 1)
 		{
 			return true;
 		}
@@ -103,16 +103,16 @@ public class ChinaInAppPurchase
 					}
 					else
 					{
-						int imsi = UtilsInfo.getCarrierByImsi(getActivity());
+						int carrier = UtilsInfo.getCarrierByImsi(getActivity());
 						String feeCode;
 						// The carrier value picks both the fee code field and the SDK; any value
 						// other than 1 or 2 goes to EgamePay.
-						if (imsi == 1)
+						if (carrier == 1)
 						{
 							feeCode = mPurchaseItem.cmccFeeCode;
 							GameInterface.doBilling(getActivity(), true, true, feeCode, null, payCallback);
 						}
-						else if (imsi == 2)
+						else if (carrier == 2)
 						{
 							feeCode = mPurchaseItem.cuccFeeCode;
 							Utils.getInstances().pay(getActivity(), feeCode,
@@ -184,8 +184,8 @@ public class ChinaInAppPurchase
 	 */
 	public void exitGame()
 	{
-		int imsi = UtilsInfo.getCarrierByImsi(getActivity());
-		if (imsi == 1)
+		int carrier = UtilsInfo.getCarrierByImsi(getActivity());
+		if (carrier == 1)
 		{
 			GameInterface.exit(getActivity(), new GameInterface.GameExitCallback()
 			{
@@ -198,7 +198,7 @@ public class ChinaInAppPurchase
 				}
 			});
 		}
-		else if (imsi == 3)
+		else if (carrier == 3)
 		{
 			getActivity().runOnUiThread(new Runnable() 
 			{
@@ -249,8 +249,8 @@ public class ChinaInAppPurchase
 	 */
 	public int isMusicEnabled()
 	{
-		int imsi = UtilsInfo.getCarrierByImsi(getActivity());
-		if (imsi == 1)
+		int carrier = UtilsInfo.getCarrierByImsi(getActivity());
+		if (carrier == 1)
 		{
 			if (!GameInterface.isMusicEnabled())
 			{
@@ -273,12 +273,12 @@ public class ChinaInAppPurchase
 		{
 			public void run()
 			{
-				int imsi = UtilsInfo.getCarrierByImsi(getActivity());
-				if (imsi == 1)
+				int carrier = UtilsInfo.getCarrierByImsi(getActivity());
+				if (carrier == 1)
 				{
 					GameInterface.viewMoreGames(getActivity());
 				}
-				else if (imsi == 3)
+				else if (carrier == 3)
 				{
 					CheckTool.more(getActivity());
 				}
@@ -297,12 +297,12 @@ public class ChinaInAppPurchase
 			{
 				public void run()
 				{
-					int imsi = UtilsInfo.getCarrierByImsi(getActivity());
-					if (imsi == 1)
+					int carrier = UtilsInfo.getCarrierByImsi(getActivity());
+					if (carrier == 1)
 					{
 						GameInterface.initializeApp(getActivity());
 					}
-					else if (imsi == 3)
+					else if (carrier == 3)
 					{
 						EgamePay.init(getActivity());
 					}				

@@ -10,8 +10,8 @@ public class CmgameApplication extends Application {
 	@Override
 	public void onCreate() {
 		// The carrier value is only logged here.
-		int imsi = UtilsInfo.getCarrierByImsi(getApplicationContext());
-        Log.v("myflag", "application start:" + imsi);
+		int carrier = UtilsInfo.getCarrierByImsi(getApplicationContext());
+        Log.v("myflag", "application start:" + carrier);
         try {
             // The native library is loaded before the Unicom SDK is initialised.
             System.loadLibrary("megjb");
