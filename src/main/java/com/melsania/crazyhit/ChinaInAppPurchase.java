@@ -42,7 +42,7 @@ public class ChinaInAppPurchase
 			instance = new ChinaInAppPurchase();
 			instance.isInPurchasing = false;
 			instance.isInit = false;
-			instance.mSharedPreferences = UnityPlayer.currentActivity.getSharedPreferences("com.melsania.taptitans", 0);
+			instance.mSharedPreferences = UnityPlayer.currentActivity.getSharedPreferences("com.melsania.taptitans", Context.MODE_PRIVATE);
 		}
 		return instance;
 	}
@@ -223,12 +223,9 @@ public class ChinaInAppPurchase
 		}
 		else
 		{
-			String txt = "您确认要退出游戏吗?";
-			String txt2 = "退出";
-			
 			Dialog dialog = new AlertDialog.Builder(getActivity())
-	        .setTitle(txt2)
-	        .setMessage(txt)
+	        .setTitle("退出")
+	        .setMessage("您确认要退出游戏吗?")
 	        .setPositiveButton("确认", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					System.exit(0);

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
 import android.view.View;
-import android.view.Window;
 
 import com.prime31.UnityPlayerNativeActivity;
 
@@ -136,8 +135,7 @@ public class ImmersivePlayerNativeActivity extends UnityPlayerNativeActivity {
 		// system bars.
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT)
 		{
-			Window wnd = this.getWindow();
-			View decorView = wnd.getDecorView();
+			View decorView = getWindow().getDecorView();
 			
 			// The system can drop these flags while paused, so they are set again on every resume.
 			decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
@@ -158,8 +156,7 @@ public class ImmersivePlayerNativeActivity extends UnityPlayerNativeActivity {
 		// then.
 		if (newConfig.keyboardHidden == Configuration.KEYBOARDHIDDEN_YES && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT)
 		{
-			Window wnd = this.getWindow();
-			View decorView = wnd.getDecorView();
+			View decorView = getWindow().getDecorView();
 			
 			decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
 		            							 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
